@@ -1,0 +1,5 @@
+package ch.dorriria.easytag.easytag;
+
+public interface FinishListener {
+    void onFinishCallback();
+}

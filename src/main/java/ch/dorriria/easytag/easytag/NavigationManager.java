@@ -1,0 +1,7 @@
+package ch.dorriria.easytag.easytag;
+
+import android.app.Activity;
+
+public interface NavigationManager {
+        void navigate(Activity activity);
+}
