@@ -123,8 +123,8 @@ public class EasyTagSingleTon {
                 integrator = new IntentIntegrator((Activity) context);
                 integrator.setOrientationLocked(true);
                 integrator.setBarcodeImageEnabled(true);
-                integrator.initiateScan();
                 integrator.setDesiredBarcodeFormats(Collections.unmodifiableList(Arrays.asList("CODE_128")));
+                integrator.initiateScan();
             }
             else{
                 activity.shouldShowRequestPermissionRationale(Manifest.permission.CAMERA);
