@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.WebView;
 
 import ch.dorriria.easytag.easytag.activities.EasyTagMainActivity;
@@ -22,7 +23,8 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 /**
- * Starts the app as Android does: the manifest's launcher activity, with a fresh EasyTagSingleTon.
+ * Starts the app as Android does: the manifest's launcher activity, with a fresh EasyTagSingleTon
+ * and LocalBroadcastManager, which keep the first Context they get in static fields.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -31,12 +33,17 @@ public abstract class AppTestBase {
     @Before
     public void resetApp() throws Exception {
         for (String name : new String[] {"instance", "context", "alertDialogBuilder"}) {
-            Field field = EasyTagSingleTon.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
+            clear(EasyTagSingleTon.class, name);
         }
+        clear(LocalBroadcastManager.class, "mInstance");
         background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
+    }
+
+    private static void clear(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     protected EasyTagMainActivity launchApp() {
@@ -51,6 +58,7 @@ public abstract class AppTestBase {
 
     /** Runs the AsyncTasks started so far and delivers their results. */
     protected void runBackground() {
+        shadowOf(Looper.getMainLooper()).idle();
         background.runAll();
         shadowOf(Looper.getMainLooper()).idle();
     }
