@@ -33,7 +33,7 @@ public class EasyTagSingleTon {
 
 
     public static EasyTagSingleTon getInstance(Context ctx) {
-        if (instance == null) {
+        if (instance == null || context != ctx) {
             context = ctx;
             new EasyTagSingleTon();
 
@@ -96,6 +96,8 @@ public class EasyTagSingleTon {
                                             EasyTagHelper.save(context, barcodes);
                                         }
                                     });
+                            alertDialogBuilder.setMessage("No internet connection. Ok saves the tags on this device.");
+                            alertDialogBuilder.show();
                         }
 
                     }

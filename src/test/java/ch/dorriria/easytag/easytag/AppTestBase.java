@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Starts the app as Android does: the manifest's launcher activity, with a fresh EasyTagSingleTon
- * and LocalBroadcastManager, which keep the first Context they get in static fields.
+ * and LocalBroadcastManager, which keep their state in static fields.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {

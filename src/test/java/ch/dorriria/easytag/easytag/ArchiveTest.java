@@ -1,7 +1,9 @@
 package ch.dorriria.easytag.easytag;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +24,7 @@ import ch.dorriria.easytag.easytag.models.BarCodeModel;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -119,6 +122,39 @@ public class ArchiveTest extends AppTestBase {
         assertEquals(List.of("372000222"), ScanTest.savedCodes(main));
         assertEquals(2, rows(archive));
         assertEquals("372000222", ((TextView) row(archive, 0).findViewById(R.id.firstLine)).getText().toString());
+
+        new FileOutputStream(new File(main.getExternalFilesDir(null), "barcodes.json")).close();
+        click(row(archive, 0), R.id.remove);
+        assertEquals(List.of(), ScanTest.savedCodes(main));
+    }
+
+    @Test
+    public void recycledRowsShowAndActOnTheirNewPosition() throws Exception {
+        saveTags("372000111", "372000222");
+        EasyTagImageArchive archive = openArchive();
+        ListView list = archive.findViewById(R.id.listView);
+        assertNotNull(list.getAdapter().getView(2, row(archive, 0), list).findViewById(R.id.exportList));
+        View first = list.getAdapter().getView(0, row(archive, 2), list);
+        assertEquals("372000111", ((TextView) first.findViewById(R.id.firstLine)).getText().toString());
+
+        click(list.getAdapter().getView(1, row(archive, 0), list), R.id.remove);
+        assertEquals(List.of("372000111"), ScanTest.savedCodes(main));
+    }
+
+    @Test
+    public void closedScreensNoLongerAnswerBroadcasts() throws Exception {
+        ActivityController<EasyTagMainActivity> oldMain = Robolectric.buildActivity(EasyTagMainActivity.class).setup();
+        ActivityController<EasyTagImageArchive> oldArchive = Robolectric.buildActivity(EasyTagImageArchive.class).setup();
+        runBackground();
+        oldMain.destroy();
+        oldArchive.destroy();
+        saveTags("372000111", "372000222");
+        EasyTagImageArchive archive = openArchive();
+        click(row(archive, 0), R.id.remove);
+        click(row(archive, 0), R.id.replacement);
+
+        assertNull(((ListView) oldArchive.get().findViewById(R.id.listView)).getAdapter());
+        assertFalse(webViewOf(oldMain.get()).getLastLoadedUrl().contains("animalId"));
     }
 
     @Test

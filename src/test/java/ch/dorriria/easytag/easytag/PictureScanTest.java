@@ -18,6 +18,7 @@ import android.provider.MediaStore;
 import android.view.View;
 
 import ch.dorriria.easytag.easytag.activities.EasyTagMainActivity;
+import ch.dorriria.easytag.easytag.helpers.EasyTagHelper;
 import ch.dorriria.easytag.easytag.ultilities.ScalingUtilities;
 
 import com.google.zxing.BarcodeFormat;
@@ -116,5 +117,12 @@ public class PictureScanTest extends AppTestBase {
         int[] pixels = new int[colours.length];
         result.getPixels(pixels, 0, colours.length, 0, 0, colours.length, 1);
         assertArrayEquals(new int[] {Color.BLACK, Color.BLACK, Color.BLACK, Color.WHITE, Color.WHITE, Color.WHITE}, pixels);
+    }
+
+    @Test
+    public void zoomBelowOneCropsWithTheDefaultFactorOfTwo() {
+        Bitmap zoomed = EasyTagHelper.getZoomedBitmap(0.5f, Bitmap.createBitmap(100, 60, Bitmap.Config.ARGB_8888), 50, 50);
+        assertEquals(50, zoomed.getWidth());
+        assertEquals(30, zoomed.getHeight());
     }
 }

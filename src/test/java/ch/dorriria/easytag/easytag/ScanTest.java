@@ -3,6 +3,7 @@ package ch.dorriria.easytag.easytag;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +11,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import ch.dorriria.easytag.easytag.activities.EasyTagMainActivity;
@@ -119,5 +122,29 @@ public class ScanTest extends AppTestBase {
         assertEquals(List.of("372000111", "372000222"), savedCodes(activity));
         assertEquals(Constants.TAGS_LINK + "372000222", webViewOf(activity).getLastLoadedUrl());
         assertEquals("android", webViewOf(activity).getLastAdditionalHttpHeaders().get("X-EasyTag-App"));
+    }
+
+    @Test
+    public void placeOrderOfflineSavesTheTagsOnOk() {
+        EasyTagMainActivity activity = launchWithCamera();
+        EasyTagSingleTon.getInstance(activity).easyTagScan();
+        answerScanner(activity, "372000111");
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        press(replaceDialog(), DialogInterface.BUTTON_POSITIVE);
+
+        AlertDialog offline = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(offline.isShowing());
+        press(offline, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(List.of("372000111"), savedCodes(activity));
+    }
+
+    @Test
+    public void aNewScreenScansAndShowsItsDialogsItself() {
+        EasyTagSingleTon.getInstance(launchWithCamera()).easyTagScan();
+        EasyTagMainActivity second = launchWithCamera();
+        EasyTagSingleTon.getInstance(second).easyTagScan();
+        answerScanner(second, "372000111");
+
+        assertSame(second, ((ContextWrapper) replaceDialog().getContext()).getBaseContext());
     }
 }

@@ -113,6 +113,12 @@ public class EasyTagImageArchive extends AppCompatActivity implements AsyncRespo
     }
 
     @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(listener);
+        super.onDestroy();
+    }
+
+    @Override
     public void onFinishCallback() {
         this.finish();
     }

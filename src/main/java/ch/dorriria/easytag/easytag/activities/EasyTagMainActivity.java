@@ -144,6 +144,12 @@ public class EasyTagMainActivity extends AppCompatActivity implements AsyncRespo
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(listener);
+        super.onDestroy();
+    }
+
     public void loadEasyTagOffline() {
         instantiateWebView();
         myWebView.getSettings().setJavaScriptEnabled(true);

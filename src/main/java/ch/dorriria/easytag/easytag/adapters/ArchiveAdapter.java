@@ -53,6 +53,10 @@ public class ArchiveAdapter extends ArrayAdapter<BarCodeModel>
         ViewHolderButton holderButton = null;
         ViewHolder holder = null;
 
+        // A recycled view of the other kind of row can't be reused.
+        if (convertView != null && convertView.getTag() instanceof ViewHolderButton != (position == barCodeModels.size() - 1))
+            convertView = null;
+
         if (convertView == null && position != barCodeModels.size() - 1)
         {
             LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -60,9 +64,6 @@ public class ArchiveAdapter extends ArrayAdapter<BarCodeModel>
             convertView = layoutInflater.inflate(R.layout.archive_row, parent, false);
 
             holder = new ViewHolder(convertView);
-
-            addRemoveListener(holder.remove, position );
-            addReplaceListener(holder.replace, position);
 
             convertView.setTag(holder);
         }
@@ -86,6 +87,8 @@ public class ArchiveAdapter extends ArrayAdapter<BarCodeModel>
 
         if(holder != null)
         {
+            addRemoveListener(holder.remove, position );
+            addReplaceListener(holder.replace, position);
             holder.barcodeimage.setImageBitmap(BitmapFactory.decodeFile(barCodeModels.get(position).getImagePath()));
             holder.textView1.setText(barCodeModels.get(position).getCode());
             holder.textView2.setText(barCodeModels.get(position).getType());

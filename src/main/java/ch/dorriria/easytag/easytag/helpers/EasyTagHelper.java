@@ -169,6 +169,9 @@ public class EasyTagHelper
                     }
                 }
             }
+            if (poArray == null)
+                poArray = new BacodesWrapper();
+
             poArray.setDataList(barCodeModels);
 
             String data = gson.toJson(poArray);
@@ -189,7 +192,7 @@ public class EasyTagHelper
         {
             source.setDensity(Bitmap.DENSITY_NONE);
 
-            if (factor < 0 || factor > 10)
+            if (factor < 1 || factor > 10)
                 factor = 2;
 
             if ((pointX < 0 || pointX > 100))
