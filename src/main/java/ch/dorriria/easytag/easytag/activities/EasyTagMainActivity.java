@@ -173,7 +173,7 @@ public class EasyTagMainActivity extends AppCompatActivity implements AsyncRespo
                     }
                     barcode.setImagePath(fileName);
                     if(progressBar==null){
-                        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+                        progressBar = findViewById(R.id.progressBar);
                         progressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#8ec34b"), PorterDuff.Mode.MULTIPLY);
                     }
                     progressBar.setVisibility(View.VISIBLE);
@@ -221,8 +221,8 @@ public class EasyTagMainActivity extends AppCompatActivity implements AsyncRespo
         dialog=new Dialog(this);
         dialog.setContentView(R.layout.custom_dialog);
         ImageView imageView = dialog.findViewById(R.id.imageView);
-        ImageButton btnClose = (ImageButton) dialog.findViewById(R.id.btnClose);
-        Button btnBuy = (Button) dialog.findViewById(R.id.btnBuy);
+        ImageButton btnClose = dialog.findViewById(R.id.btnClose);
+        Button btnBuy = dialog.findViewById(R.id.btnBuy);
         imageView.setImageBitmap(bm);
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -264,7 +264,7 @@ public class EasyTagMainActivity extends AppCompatActivity implements AsyncRespo
         editor.putString("CURRENT_BARCODE", barcode.getCode());
         editor.apply();
         barcodes.add(barcode);
-        EasyTagSingleTon.getInstance(this).setAlertDialog(myWebView,(Set<BarCodeModel>)barcodes,barcode);
+        EasyTagSingleTon.getInstance(this).setAlertDialog(myWebView,barcodes,barcode);
     }
 
     private void handleBarCodeImageResult(Result resultCode){
@@ -279,7 +279,7 @@ public class EasyTagMainActivity extends AppCompatActivity implements AsyncRespo
         editor.putString("CURRENT_BARCODE", barcode.getCode());
         editor.commit();
         barcodes.add(barcode);
-        EasyTagSingleTon.getInstance(this).setAlertDialog(myWebView,(Set<BarCodeModel>)barcodes,barcode);
+        EasyTagSingleTon.getInstance(this).setAlertDialog(myWebView,barcodes,barcode);
     }
 
     /**

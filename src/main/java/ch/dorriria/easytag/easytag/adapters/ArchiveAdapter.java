@@ -171,7 +171,7 @@ public class ArchiveAdapter extends ArrayAdapter<BarCodeModel>
                 }
                 catch(ActivityNotFoundException ex)
                 {
-                    Toast.makeText((Activity) context, "There is no email client installed.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "There is no email client installed.", Toast.LENGTH_SHORT).show();
                 }
             }
         });
