@@ -35,7 +35,6 @@ public class EasyTagSingleTon {
     public static EasyTagSingleTon getInstance(Context ctx) {
         if (instance == null || context != ctx) {
             context = ctx;
-            new EasyTagSingleTon();
 
                 alertDialogBuilder = new AlertDialog.Builder(ctx);
 

@@ -113,9 +113,6 @@ public class EasyTagHelper
         barCodeModelSet.addAll(barCodeModels);
         poArray.setDataList(barCodeModelSet);
 
-        Set<BarCodeModel> targetSet = new LinkedHashSet<>();
-        targetSet.addAll(poArray.getDataList());
-
         String data = gson.toJson(poArray);
 
         EasyTagFileOperations.androidWriteToFile(context, data, filename);
