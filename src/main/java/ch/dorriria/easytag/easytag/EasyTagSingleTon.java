@@ -119,7 +119,7 @@ public class EasyTagSingleTon {
         final Activity activity = (Activity) context;
         IntentIntegrator integrator = null;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (context.checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED){
                 integrator = new IntentIntegrator((Activity) context);
                 integrator.setOrientationLocked(true);

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import ch.dorriria.easytag.easytag.AsyncResponse;
+import ch.dorriria.easytag.easytag.Constants;
 import ch.dorriria.easytag.easytag.EasyTagSingleTon;
 import ch.dorriria.easytag.easytag.LoadDataWorkerTask;
 import ch.dorriria.easytag.easytag.R;
@@ -260,8 +261,8 @@ public class EasyTagMainActivity extends AppCompatActivity implements AsyncRespo
             barcode.setTimestamp(formatter.format(Calendar.getInstance().getTime()));
             barcode.setName(barcode.getCode());
         }
-        SharedPreferences.Editor editor = getSharedPreferences("BARCODES", Context.MODE_PRIVATE).edit();
-        editor.putString("CURRENT_BARCODE", barcode.getCode());
+        SharedPreferences.Editor editor = getSharedPreferences(Constants.BARCODES, Context.MODE_PRIVATE).edit();
+        editor.putString(Constants.CURRENT_BARCODE, barcode.getCode());
         editor.apply();
         barcodes.add(barcode);
         EasyTagSingleTon.getInstance(this).setAlertDialog(myWebView,barcodes,barcode);
@@ -275,8 +276,8 @@ public class EasyTagMainActivity extends AppCompatActivity implements AsyncRespo
         barcode.setTimestamp(resultCode.getText());
         barcode.setId(resultCode.getText());
         barcode.setName(resultCode.getText());
-        SharedPreferences.Editor editor = getSharedPreferences("BARCODES", Context.MODE_PRIVATE).edit();
-        editor.putString("CURRENT_BARCODE", barcode.getCode());
+        SharedPreferences.Editor editor = getSharedPreferences(Constants.BARCODES, Context.MODE_PRIVATE).edit();
+        editor.putString(Constants.CURRENT_BARCODE, barcode.getCode());
         editor.commit();
         barcodes.add(barcode);
         EasyTagSingleTon.getInstance(this).setAlertDialog(myWebView,barcodes,barcode);
