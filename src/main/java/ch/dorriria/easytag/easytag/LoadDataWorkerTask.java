@@ -107,10 +107,10 @@ public class LoadDataWorkerTask extends AsyncTask<String, Void, Object> {
         // prepare bitmap to decode
         int width = image.getWidth();
         int height = image.getHeight();
-        int[] pitches = new int[width * height];
+        int[] pixels = new int[width * height];
 
-        image.getPixels(pitches, 0, width, 0, 0, width, height);
-        RGBLuminanceSource source = new RGBLuminanceSource(width, height, pitches);
+        image.getPixels(pixels, 0, width, 0, 0, width, height);
+        RGBLuminanceSource source = new RGBLuminanceSource(width, height, pixels);
         BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
 
         MultiFormatReader multiFormatReader = new MultiFormatReader();

@@ -40,9 +40,9 @@ public class EasyTagImageArchive extends AppCompatActivity implements AsyncRespo
     @Override
     public void processFinish(Object result) {
         if (result != null && result instanceof String) {
-            String sorter = (String) result;
-            if (sorter.length() > 0) {
-                Set<BarCodeModel> barcodes = EasyTagHelper.getBarCodes(sorter);
+            String data = (String) result;
+            if (data.length() > 0) {
+                Set<BarCodeModel> barcodes = EasyTagHelper.getBarCodes(data);
                 if (barcodes != null && barcodes.size() > 0) {
                     barcodes.add(new BarCodeModel());
                 }

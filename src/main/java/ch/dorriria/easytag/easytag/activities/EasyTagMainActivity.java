@@ -268,14 +268,14 @@ public class EasyTagMainActivity extends AppCompatActivity implements AsyncRespo
         EasyTagSingleTon.getInstance(this).setAlertDialog(myWebView,barcodes,barcode);
     }
 
-    private void handleBarCodeImageResult(Result resultCode){
+    private void handleBarCodeImageResult(Result result){
         if(barcode == null){
             barcode = new BarCodeModel();
         }
-        barcode.setCode(resultCode.getText());
-        barcode.setTimestamp(resultCode.getText());
-        barcode.setId(resultCode.getText());
-        barcode.setName(resultCode.getText());
+        barcode.setCode(result.getText());
+        barcode.setTimestamp(result.getText());
+        barcode.setId(result.getText());
+        barcode.setName(result.getText());
         SharedPreferences.Editor editor = getSharedPreferences(Constants.BARCODES, Context.MODE_PRIVATE).edit();
         editor.putString(Constants.CURRENT_BARCODE, barcode.getCode());
         editor.commit();

@@ -70,11 +70,11 @@ public class EasyTagHelper
     {
         Set<BarCodeModel> barCodeModels;
         Gson gson = new Gson();
-        BacodesWrapper poArray = gson.fromJson(data, BacodesWrapper.class);
+        BacodesWrapper barcodesWrapper = gson.fromJson(data, BacodesWrapper.class);
 
-        if (poArray != null)
+        if (barcodesWrapper != null)
         {
-            barCodeModels = poArray.getDataList();
+            barCodeModels = barcodesWrapper.getDataList();
         }
         else
             barCodeModels = new LinkedHashSet<>();
@@ -92,28 +92,28 @@ public class EasyTagHelper
     public static void save(Context context, Set<BarCodeModel> barCodeModels)
     {
         Gson gson = new Gson();
-        BacodesWrapper poArray = null;
+        BacodesWrapper barcodesWrapper = null;
         String input = EasyTagFileOperations.androidReadFromFile(context);
 
         Set<BarCodeModel> barCodeModelSet = new LinkedHashSet<>();
 
         if (input != null)
         {
-            poArray = gson.fromJson(input, BacodesWrapper.class);
+            barcodesWrapper = gson.fromJson(input, BacodesWrapper.class);
 
-            if (poArray != null)
-                barCodeModelSet = poArray.getDataList();
+            if (barcodesWrapper != null)
+                barCodeModelSet = barcodesWrapper.getDataList();
             else
                 barCodeModelSet = new LinkedHashSet<>();
         }
 
-        if (poArray == null)
-            poArray = new BacodesWrapper();
+        if (barcodesWrapper == null)
+            barcodesWrapper = new BacodesWrapper();
 
         barCodeModelSet.addAll(barCodeModels);
-        poArray.setDataList(barCodeModelSet);
+        barcodesWrapper.setDataList(barCodeModelSet);
 
-        String data = gson.toJson(poArray);
+        String data = gson.toJson(barcodesWrapper);
 
         EasyTagFileOperations.androidWriteToFile(context, data, filename);
     }
@@ -147,11 +147,11 @@ public class EasyTagHelper
 
         if (input != null)
         {
-            BacodesWrapper poArray = gson.fromJson(input, BacodesWrapper.class);
+            BacodesWrapper barcodesWrapper = gson.fromJson(input, BacodesWrapper.class);
 
-            if (poArray != null)
+            if (barcodesWrapper != null)
             {
-                barCodeModels = poArray.getDataList();
+                barCodeModels = barcodesWrapper.getDataList();
 
                 if (barCodeModels != null)
                 {
@@ -166,12 +166,12 @@ public class EasyTagHelper
                     }
                 }
             }
-            if (poArray == null)
-                poArray = new BacodesWrapper();
+            if (barcodesWrapper == null)
+                barcodesWrapper = new BacodesWrapper();
 
-            poArray.setDataList(barCodeModels);
+            barcodesWrapper.setDataList(barCodeModels);
 
-            String data = gson.toJson(poArray);
+            String data = gson.toJson(barcodesWrapper);
 
             EasyTagFileOperations.androidWriteToFile(context, data, filename);
 
