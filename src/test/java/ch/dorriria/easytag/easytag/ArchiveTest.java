@@ -33,7 +33,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Jobs 7 to 11: the saved-tags archive. */
+/** The saved-tags archive. */
 public class ArchiveTest extends AppTestBase {
     private EasyTagMainActivity main;
 

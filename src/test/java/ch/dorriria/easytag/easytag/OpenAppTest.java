@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.InputStream;
 import java.util.Scanner;
 
-/** Job 1: open the app. */
+/** Open the app. */
 public class OpenAppTest extends AppTestBase {
 
     @Test

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 6: scan a tag from a picture. */
+/** Scan a tag from a picture. */
 @Config(shadows = PictureScanTest.ShadowImagesMedia.class)
 public class PictureScanTest extends AppTestBase {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 13: the scan screen. */
+/** The scan screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanScreenTest {
 

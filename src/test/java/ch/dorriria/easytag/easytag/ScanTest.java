@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 3, 4 and 5: scan a tag with the camera, place order, add another tag. */
+/** Scan a tag with the camera, place order, add another tag. */
 public class ScanTest extends AppTestBase {
 
     private EasyTagMainActivity launchWithCamera() {
@@ -111,7 +111,7 @@ public class ScanTest extends AppTestBase {
     }
 
     @Test
-    public void placeOrderMergesTheSessionsTagsOnceAndOpensTheTagsPage() {
+    public void placeOrderMergesTheScannedTagsOnceAndOpensTheTagsPage() {
         EasyTagMainActivity activity = launchWithCamera();
         EasyTagSingleTon.getInstance(activity).easyTagScan();
         answerScanner(activity, "372000111");

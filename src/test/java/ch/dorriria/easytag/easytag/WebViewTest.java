@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 2: the portal's links in the web view; job 12: the back key. */
+/** The portal's links in the web view, and the back key. */
 public class WebViewTest extends AppTestBase {
     private static final String OFFLINE_PAGE = "file:///android_asset/easytag_offline/index.html";
     private EasyTagMainActivity activity;
