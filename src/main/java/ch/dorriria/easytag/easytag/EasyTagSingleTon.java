@@ -121,7 +121,7 @@ public class EasyTagSingleTon {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (context.checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED){
-                integrator = new IntentIntegrator((Activity) context);
+                integrator = new IntentIntegrator(activity);
                 integrator.setOrientationLocked(true);
                 integrator.setBarcodeImageEnabled(true);
                 integrator.setDesiredBarcodeFormats(Collections.unmodifiableList(Arrays.asList("CODE_128")));
@@ -133,7 +133,7 @@ public class EasyTagSingleTon {
                         REQUEST_CAMERARESULT);
             }
             }else{
-            integrator = new IntentIntegrator((Activity) context);
+            integrator = new IntentIntegrator(activity);
             integrator.setBarcodeImageEnabled(true);
             integrator.initiateScan();
         }
