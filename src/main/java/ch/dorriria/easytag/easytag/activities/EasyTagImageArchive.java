@@ -71,11 +71,11 @@ public class EasyTagImageArchive extends AppCompatActivity implements AsyncRespo
         scanAnotherTagButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LocalBroadcastManager lbc=LocalBroadcastManager.getInstance(EasyTagImageArchive.this);
+                LocalBroadcastManager broadcastManager=LocalBroadcastManager.getInstance(EasyTagImageArchive.this);
                 Intent intent=new Intent("REPLACE");
                 intent.putExtra("SCANANOTHERTAG",true);
                 finish();
-                lbc.sendBroadcast(intent);
+                broadcastManager.sendBroadcast(intent);
             }
         });
         listener =new BroadcastReceiver() {
