@@ -89,7 +89,7 @@ public class EasyTagFileOperations
         return null;
     }
 
-    public String saveImageToAppFolder(Context context, String barCode, Bitmap image)
+    public String saveImageToAppFolder(Context context, String fileName, Bitmap image)
     {
         ContextWrapper cw = new ContextWrapper(context.getApplicationContext());
 
@@ -98,7 +98,7 @@ public class EasyTagFileOperations
         if (!directory.exists())
             directory.mkdir();
 
-        File barCodeImage = new File(directory, barCode + ".png");
+        File barCodeImage = new File(directory, fileName + ".png");
         FileOutputStream fos = null;
         try
         {
